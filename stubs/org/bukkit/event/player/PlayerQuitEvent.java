@@ -1,0 +1,11 @@
+/* Stand-in for the Bukkit server API: only what TokenAPI and its tests call. */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+
+	public PlayerQuitEvent(Player player) {
+		super(player);
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Bukkit server API: only what TokenAPI and its tests call. */
+package org.bukkit.plugin;
+
+public interface Plugin {
+}

@@ -75,12 +75,13 @@ public final class StandInServer {
 		return plugin;
 	}
 
-	/** Disables the plug-in, cancels its tasks and drops its listeners; nobody stays online. */
+	/** Disables the plug-in, cancels its tasks and drops its listeners; players are forgotten. */
 	public static void stop() {
 		plugin.onDisable();
 		scheduler.cancelTasks(plugin);
 		pluginManager.unregisterAll(plugin);
 		online.clear();
+		players.clear();
 	}
 
 	public static Map<String, Object> readDescription() {

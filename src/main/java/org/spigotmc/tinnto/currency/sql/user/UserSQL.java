@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
 import org.spigotmc.tinnto.currency.handler.database.callback.DatabaseCallback;
@@ -22,7 +23,7 @@ public class UserSQL implements SQL, SQL.Loadable<User> {
 	private final List<User> cache;
 
 	public UserSQL(TokenAPI plugin) {
-		this.plugin = plugin; this.cache = new LinkedList<>();
+		this.plugin = plugin; this.cache = new CopyOnWriteArrayList<>();
 	}
 
 	@Override

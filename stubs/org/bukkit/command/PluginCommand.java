@@ -4,17 +4,9 @@ package org.bukkit.command;
 import java.util.Collections;
 import java.util.List;
 
-import org.bukkit.plugin.Plugin;
-
 public final class PluginCommand extends Command {
 
-	private final Plugin owner;
 	private CommandExecutor executor;
-
-	public PluginCommand(String name, Plugin owner) {
-		super(name);
-		this.owner = owner;
-	}
 
 	/** False when no executor is set or it returns false. */
 	@Override
@@ -30,9 +22,5 @@ public final class PluginCommand extends Command {
 
 	public void setExecutor(CommandExecutor executor) {
 		this.executor = executor;
-	}
-
-	public Plugin getPlugin() {
-		return owner;
 	}
 }

@@ -21,7 +21,7 @@ public abstract class JavaPlugin implements Plugin {
 		this.dataFolder = new File("plugins", (String) description.get("name"));
 		final Map<String, Object> declared = (Map<String, Object>) description.getOrDefault("commands", Map.of());
 		for (final String name : declared.keySet()) {
-			commands.put(name.toLowerCase(), new PluginCommand(name, this));
+			commands.put(name.toLowerCase(), new PluginCommand());
 		}
 	}
 

@@ -22,14 +22,14 @@ public class Join_Listener implements Listener {
 	 */
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onLogin(PlayerLoginEvent event) {
-		Player player = event.getPlayer(); plugin.getUserSQL().load(player.getUniqueId(), (callback) -> {
-			if(callback == null) {
+		Player player = event.getPlayer(); plugin.getUserSQL().load(player.getUniqueId(), (storedUser) -> {
+			if(storedUser == null) {
 				User user = new User(player.getUniqueId(), player.getName()); user.setOnline(true);
 				plugin.getUserSQL().createUser(user);
 			} else {
 				// The cached user takes the current login name, since players can change their
 				// names.
-				callback.setName(player.getName()); callback.setOnline(true);
+				storedUser.setName(player.getName()); storedUser.setOnline(true);
 			}
 		});
 	}

@@ -69,18 +69,18 @@ public class UserSQL implements SQL, SQL.Loadable<User> {
 				if(user.getUniqueId().equals(uuid)) { this.cache.remove(user); break cacheSearch; }
 			} 
 		}
-		new QueryRunnable(plugin, "SELECT * FROM db_user WHERE uuid=?", true, (callback_) -> {
+		new QueryRunnable(plugin, "SELECT * FROM db_user WHERE uuid=?", true, (resultSet) -> {
 			try {
 				// With no row, the callback gets null. An SQLException skips the callback. The
 				// result set is closed either way.
-				if(callback_.next()) {
-					User user = new User(uuid, callback_.getString("name"));
-					user.setToken(callback_.getInt("token"));
+				if(resultSet.next()) {
+					User user = new User(uuid, resultSet.getString("name"));
+					user.setToken(resultSet.getInt("token"));
 					this.cache.add(user); callback.run(user);
 				} else callback.run(null);
 			} catch (SQLException exception) { exception.printStackTrace(); } finally {
 				try {
-					callback_.close();
+					resultSet.close();
 				} catch (SQLException exception) { exception.printStackTrace(); }
 			}
 		}, new Object[]{uuid.toString()}).run();
@@ -144,16 +144,16 @@ public class UserSQL implements SQL, SQL.Loadable<User> {
 					callback.run(user); return;
 				}
 			}
-		} new QueryRunnable(plugin, "SELECT * FROM db_user WHERE uuid=?", true, (callback_) -> {
+		} new QueryRunnable(plugin, "SELECT * FROM db_user WHERE uuid=?", true, (resultSet) -> {
 			try {
-				if(callback_.next()) {
-					User user = new User(uuid, callback_.getString("name"));
-					user.setToken(callback_.getInt("token"));
+				if(resultSet.next()) {
+					User user = new User(uuid, resultSet.getString("name"));
+					user.setToken(resultSet.getInt("token"));
 					this.cache.add(user); callback.run(user);
 				} else callback.run(null);
 			} catch (SQLException exception) { exception.printStackTrace(); } finally {
 				try {
-					callback_.close();
+					resultSet.close();
 				} catch (SQLException exception) { exception.printStackTrace(); }
 			}
 		}, new Object[]{uuid.toString()}).run();
@@ -166,17 +166,17 @@ public class UserSQL implements SQL, SQL.Loadable<User> {
 					callback.run(user); return;
 				}
 			}
-		} new QueryRunnable(plugin, "SELECT * FROM db_user WHERE name=?", true, (callback_) -> {
+		} new QueryRunnable(plugin, "SELECT * FROM db_user WHERE name=?", true, (resultSet) -> {
 			try {
-				if(callback_.next()) {
+				if(resultSet.next()) {
 					// The User keeps the name as passed, not the stored spelling.
-					User user = new User(UUID.fromString(callback_.getString("uuid")), name);
-					user.setToken(callback_.getInt("token"));
+					User user = new User(UUID.fromString(resultSet.getString("uuid")), name);
+					user.setToken(resultSet.getInt("token"));
 					this.cache.add(user); callback.run(user);
 				} else callback.run(null);
 			} catch (SQLException exception) { exception.printStackTrace(); } finally {
 				try {
-					callback_.close();
+					resultSet.close();
 				} catch (SQLException exception) { exception.printStackTrace(); }
 			}
 		}, new Object[]{name}).run();
